@@ -26,8 +26,8 @@ public class InstantMessage {
 	// Message Vector
 	private Vector<String[]> messages = new Vector<String[]>(3);
 
-	// 通信线程
-	private final String SERVER_IP = "203.0.113.10";
+	// 通信线程；服务器地址由系统属性 raindrop.im.host 设定，默认本机
+	private final String SERVER_IP = System.getProperty("raindrop.im.host", "127.0.0.1");
 	private final int SERVER_PORT = 9088;
 	private CommThread gCommThread = null;
 

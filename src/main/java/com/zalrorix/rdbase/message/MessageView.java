@@ -66,6 +66,7 @@ public class MessageView extends Activity {
 						"yyyy-MM-dd HH:mm:ss");
 				msg.setContent(message[0]);
 				msg.setDatetime(_simpdateformat.format(new Date()).toString());
+				msg.setImgUrl(message[1]);
 				myDBManager.saveMessage(msg);
 			}
 		}

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 
 import com.zalrorix.raindrop_package5686.style.Animation.MyTranslateAnimation;
 import com.zalrorix.raindrop_package5686.style.Animation.MyTranslateAnimationLinstener;

@@ -1,0 +1,25 @@
+package com.zalrorix.framework.constant;
+
+/**
+ * 屏幕常量: the start activity fills in the screen size from the display.
+ */
+public class Constant {
+
+	/** Width the product images are drawn for. */
+	private static final int IMAGE_WIDTH = 480;
+
+	public static int ScreenWidth = 0;
+
+	public static int ScreenHeight = 0;
+
+	/**
+	 * 图片缩放比例: screen width over the 480 px the images are drawn for, 1 while the width is
+	 * still unknown.
+	 */
+	public static double ConstantCodition() {
+		if (ScreenWidth <= 0) {
+			return 1.0;
+		}
+		return (double) ScreenWidth / IMAGE_WIDTH;
+	}
+}
