@@ -1,0 +1,54 @@
+package com.zalrorix.raindrop_package5686;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The home screen and the way each of its entries opens a screen and comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Test
+	public void startShowsTheHomeEntries() {
+		RainDrop_package5686 activity = AppRunner.start();
+		assertEquals(1, activity.getFlipper().getChildCount());
+		List<String> texts = AppRunner.texts(activity.getWindow().getDecorView());
+		assertEquals(Arrays.asList("RainDrop", "Products", "About us", "Contact", "Online", "FAQ",
+				"Login"), texts);
+	}
+
+	@Test
+	public void eachEntryOpensItsScreenAndBackReturnsHome() {
+		RainDrop_package5686 activity = AppRunner.start();
+		View home = activity.getFlipper().getChildAt(0);
+		int[][] entries = { { R.id.text1, R.id.productListGallery }, { R.id.text2, R.id.intro_pic },
+				{ R.id.text3, R.id.contactListView }, { R.id.text4, R.id.webview } };
+		for (int[] entry : entries) {
+			home.findViewById(entry[0]).performClick();
+			AppRunner.settle(300);
+			View screen = activity.getFlipper().getCurrentView();
+			assertEquals(2, activity.getFlipper().getChildCount());
+			assertNotNull(screen.findViewById(entry[1]));
+			View back = screen.findViewById(R.id.back);
+			if (back != null) {
+				back.performClick();
+			} else {
+				// the online page has no back button of its own: the Back key leaves it
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			}
+			AppRunner.settle(100);
+			assertEquals(1, activity.getFlipper().getChildCount());
+			assertTrue(activity.getFlipper().getCurrentView() == home);
+		}
+	}
+}
