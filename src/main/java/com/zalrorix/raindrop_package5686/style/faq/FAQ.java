@@ -37,6 +37,9 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 	private int pageNum = 0;
 	// 上一页下一页标志
 	private String pageFlag = "";
+	// The list shown ("other" or "myself"), which the next page continues; askType: the list asked
+	private String showType = "other";
+	private String askType = "other";
 	// 每页显示条数
 	private int preNum = 0;
 	// 返回键
@@ -67,7 +70,7 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 	private boolean isUpdateState = false;
 
 	/**
-	 * The adapter uses size, taken once from the first list, for its row count and for the
+	 * The adapter uses size, the row count of the list shown, for its row count and for the
 	 * next-page check.
 	 */
 	public FAQ(RainDrop_package5686 activity, FAQList faqlist, int pre_num) {
@@ -129,9 +132,10 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Record rows reuse convertView, but the nodata row is inflated fresh on every call.
+			// Record rows reuse a record row as convertView (a recycled nodata row has no fields),
+			// and the nodata row is inflated fresh on every call.
 			if (size > 0) {
-				if (convertView == null) {
+				if (convertView == null || convertView.findViewById(R.id.phonenumber) == null) {
 					convertView = activity.getLayoutInflater().inflate(
 							R.layout.faqlistitem, null);
 				}
@@ -152,19 +156,19 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 				answer.setText(activity.getResources().getString(
 						R.string.answerText)
 						+ ":" + faqInfo.getAnswer());
-				// 位置等于记录数并且pageFlag中有“down”,查看下一页信息
-				if (position == size
+				// 最后一条记录并且pageFlag中有“down”,查看下一页信息
+				if (position == size - 1
 						&& ("down".equals(pageFlag) || "up/down"
 								.equals(pageFlag))) {
-					// The request uses ++pageNum, so pageNum advances before it asks for the next
-					// page of preNum records of the user's own questions.
+					// The request asks for page pageNum + 1, preNum records, of the list shown;
+					// pageNum and pageFlag follow the page that arrives.
 					activity.netWork(activity.getResources().getString(
 							R.string.faqurl), FAQ.this, new FAQListparse(
 							activity.getResources().getString(R.string.company_id),
 							activity.getResources()
 									.getString(R.string.productid), String
-									.valueOf(++pageNum), String.valueOf(preNum),
-							MyConstant.mTelNum, "myself"), true, true);
+									.valueOf(pageNum + 1), String.valueOf(preNum),
+							MyConstant.mTelNum, askType = showType), true, true);
 				}
 			} else {
 				// 没有FAQ记录
@@ -206,14 +210,14 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 						R.string.faqurl), FAQ.this, new FAQListparse(
 						activity.getResources().getString(R.string.company_id),
 						activity.getResources().getString(R.string.productid),
-						"0", String.valueOf(faqPreNum), MyConstant.mTelNum, "other"),
+						"0", String.valueOf(faqPreNum), MyConstant.mTelNum, askType = "other"),
 						true, true);
 			} else if (mode == PersonalFaqTextMode) {
 				activity.netWork(activity.getResources().getString(
 						R.string.faqurl), FAQ.this, new FAQListparse(
 						activity.getResources().getString(R.string.company_id),
 						activity.getResources().getString(R.string.productid),
-						"0", String.valueOf(faqPreNum), MyConstant.mTelNum,"myself"),
+						"0", String.valueOf(faqPreNum), MyConstant.mTelNum, askType = "myself"),
 						true, true);
 			}
 		}
@@ -303,9 +307,12 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 				FAQList fAQList = (FAQList) myBaseEntity;
 				if (fAQList != null) {
 					ArrayList<FAQInfo> fAQInfoList = fAQList.getFaqList();
-					int size = fAQInfoList.size();
 					// An empty reply keeps the old rows and the current mode.
-					if (size > 0) {
+					if (fAQInfoList.size() > 0) {
+						size = fAQInfoList.size();
+						showType = askType;
+						pageNum = "".equals(fAQList.getPageNum()) ? 0 : Integer.valueOf(fAQList.getPageNum());
+						pageFlag = fAQList.getPageFlag();
 						arraylist.clear();
 						for (int i = 0; i < size; i++) {
 							arraylist.add((FAQInfo) fAQInfoList.get(i));
@@ -332,12 +339,13 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 					// the update state off keeps the button label as it is.
 					if(mode == OtherFaqTextMode) {
 						arraylist.clear();
+						size = 0; // "no data" until the reload comes
 						setInEnableUpdateState(false);
 						activity.netWork(activity.getResources().getString(
 								R.string.faqurl), FAQ.this, new FAQListparse(
 								activity.getResources().getString(R.string.company_id),
 								activity.getResources().getString(R.string.productid),
-								"0", String.valueOf(faqPreNum), MyConstant.mTelNum, "myself"),
+								"0", String.valueOf(faqPreNum), MyConstant.mTelNum, askType = "myself"),
 								true, true);
 						listViewAdapter.notifyDataSetChanged();
 
