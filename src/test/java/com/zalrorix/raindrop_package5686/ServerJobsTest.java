@@ -241,14 +241,14 @@ public class ServerJobsTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** Opens the product list, then the first product as a tap on its photo frame does. */
+	/** Opens the product list, then taps the first product's photo frame. */
 	private void openProductPage() {
 		click(R.id.text1);
-		Object list = ((List<?>) ReflectionHelpers.getField(app, "mStyles")).get(0);
-		View tapped = new View(app);
-		tapped.setTag("android/product/p1"); // the tag the gallery gives a tapped frame
-		((View.OnClickListener) ReflectionHelpers.getField(list, "clickItem")).onClick(tapped);
-		assertEquals(3, app.getFlipper().getChildCount());
+		waitFor("the first product", () -> {
+			Drawn.tap(app.getWindow().getDecorView(), 95, 200);
+			AppRunner.settle(50);
+			return app.getFlipper().getChildCount() == 3;
+		});
 	}
 
 	/** Taps the first page of the open product, types text into the ask dialog and sends it. */
