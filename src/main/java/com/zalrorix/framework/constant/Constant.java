@@ -13,13 +13,9 @@ public class Constant {
 	public static int ScreenHeight = 0;
 
 	/**
-	 * 图片缩放比例: screen width over the 480 px the images are drawn for, 1 while the width is
-	 * still unknown.
+	 * 图片缩放比例: screen width over the 480 px the images are drawn for.
 	 */
 	public static double ConstantCodition() {
-		if (ScreenWidth <= 0) {
-			return 1.0;
-		}
 		return (double) ScreenWidth / IMAGE_WIDTH;
 	}
 }

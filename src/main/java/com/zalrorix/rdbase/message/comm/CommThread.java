@@ -95,16 +95,13 @@ public class CommThread extends Thread {
 	 * 发送一个数据包; nothing happens while not connected.
 	 */
 	public void send(OutPacket packet) {
-		if (packet == null) {
-			return;
-		}
 		StringBuilder sb = new StringBuilder();
-		sb.append(field(packet.getCmd())).append(SEPARATOR);
-		sb.append(field(packet.getErr())).append(SEPARATOR);
-		sb.append(field(packet.getType())).append(SEPARATOR);
-		sb.append(field(packet.getUID())).append(SEPARATOR);
-		sb.append(field(packet.getCnt())).append(SEPARATOR);
-		sb.append(field(packet.getUrl())).append("\n");
+		sb.append(packet.getCmd()).append(SEPARATOR);
+		sb.append(packet.getErr()).append(SEPARATOR);
+		sb.append(packet.getType()).append(SEPARATOR);
+		sb.append(packet.getUID()).append(SEPARATOR);
+		sb.append(packet.getCnt()).append(SEPARATOR);
+		sb.append(packet.getUrl()).append("\n");
 		synchronized (mLock) {
 			if (mWriter == null) {
 				return;
@@ -137,14 +134,6 @@ public class CommThread extends Thread {
 			}
 			mWriter = null;
 		}
-	}
-
-	// A field may not hold the separator or a line break, so those become spaces.
-	private static String field(String value) {
-		if (value == null) {
-			return "";
-		}
-		return value.replace('\t', ' ').replace('\r', ' ').replace('\n', ' ');
 	}
 
 	// A line with fewer fields leaves the rest empty.

@@ -10,23 +10,16 @@ public class Base64 {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	/**
-	 * 编码: null gives "".
+	 * 编码
 	 */
 	public static String encode(String text) {
-		if (text == null) {
-			return "";
-		}
 		return java.util.Base64.getEncoder().encodeToString(text.getBytes(UTF8));
 	}
 
 	/**
-	 * 解码: characters outside the Base64 alphabet, such as line breaks, are skipped; null gives
-	 * "". Bad padding throws IllegalArgumentException.
+	 * 解码: characters outside the Base64 alphabet, such as line breaks, are skipped.
 	 */
 	public static String decode(String code) {
-		if (code == null) {
-			return "";
-		}
 		return new String(java.util.Base64.getMimeDecoder().decode(code), UTF8);
 	}
 }
