@@ -178,7 +178,7 @@ public class RainDrop_package5686 extends Activity implements NetTaskResultInter
 			case R.id.faq:
 				netWork(getString(R.string.faqurl), userTask, new FAQListparse(
 						getString(R.string.company_id), getString(R.string.productid), "0", "20",
-						MyConstant.mTelNum, "other"), true, true);
+						MyConstant.mTelNum, "myself"), true, true);
 				return;
 			case R.id.login:
 				showLogin();

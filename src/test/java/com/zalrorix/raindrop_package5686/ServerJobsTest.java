@@ -74,13 +74,14 @@ public class ServerJobsTest {
 		login("13800000001");
 		click(R.id.faq);
 		waitIdle();
+		TextView toggle = (TextView) screen().findViewById(R.id.otherfaq);
+		assertEquals(List.of("Q:Can I pay by card?"), asks()); // the user's own first
+		assertEquals("Others' questions", toggle.getText().toString());
+		toggle.performClick();
+		waitIdle();
 		assertEquals(List.of("Q:When do you open?", "Q:Do you deliver to my town?",
 				"Q:Is product 2 still available?"), asks());
-		TextView toggle = (TextView) screen().findViewById(R.id.otherfaq);
-		toggle.performClick(); // others again; the button then offers mine
-		waitIdle();
 		assertEquals("My questions", toggle.getText().toString());
-		assertEquals(3, asks().size());
 		toggle.performClick();
 		waitIdle();
 		assertEquals(List.of("Q:Can I pay by card?"), asks());
@@ -106,20 +107,31 @@ public class ServerJobsTest {
 
 	@Test
 	public void faqNextPage() throws Exception {
+		String ask = "<dns><mode>1.1</mode><company_id>1001</company_id><product_id>0</product_id>"
+				+ "<mobile_num>%s</mobile_num><ask>%s %d</ask></dns>";
 		for (int i = 1; i <= 20; i++) {
-			post("<dns><mode>1.1</mode><company_id>1001</company_id><product_id>0</product_id>"
-					+ "<mobile_num>13800000005</mobile_num><ask>Seed " + i + "</ask></dns>");
+			post(String.format(ask, "13800000001", "Mine", i)); // the user's own
+			post(String.format(ask, "13800000005", "Seed", i)); // another number's
 		}
 		app = AppRunner.start();
+		login("13800000001");
 		click(R.id.faq);
 		waitIdle();
+		TextView toggle = (TextView) screen().findViewById(R.id.otherfaq);
 		ListView list = (ListView) screen().findViewById(R.id.faq_list);
 		assertEquals(20, list.getAdapter().getCount());
 		int requests = requests();
-		list.setSelection(19); // the last row asks for the next page of the others' questions
+		list.setSelection(19); // the last row asks for the next page of the user's own questions
 		waitIdle();
-		assertEquals(List.of("Q:Seed 17", "Q:Seed 18", "Q:Seed 19", "Q:Seed 20"), asks());
-		assertEquals("the last page asks for no more", requests + 1, requests());
+		assertEquals(List.of("Q:Mine 20"), asks());
+		assertEquals("Others' questions", toggle.getText().toString());
+		toggle.performClick();
+		waitIdle();
+		list.setSelection(19); // and of the others' questions
+		waitIdle();
+		assertEquals(List.of("Q:Seed 18", "Q:Seed 19", "Q:Seed 20"), asks());
+		assertEquals("My questions", toggle.getText().toString());
+		assertEquals("the last pages ask for no more", requests + 3, requests());
 	}
 
 	@Test
@@ -217,6 +229,10 @@ public class ServerJobsTest {
 		app = AppRunner.start();
 		click(R.id.faq);
 		waitIdle();
+		assertEquals(List.of("No data"), AppRunner.texts(screen().findViewById(R.id.faq_list)));
+		screen().findViewById(R.id.otherfaq).performClick();
+		waitIdle();
+		assertEquals(4, asks().size());
 		server.stop();
 		server = null;
 		screen().findViewById(R.id.otherfaq).performClick();

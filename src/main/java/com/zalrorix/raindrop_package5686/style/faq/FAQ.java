@@ -37,9 +37,6 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 	private int pageNum = 0;
 	// 上一页下一页标志
 	private String pageFlag = "";
-	// The list shown ("other" or "myself"), which the next page continues; askType: the list asked
-	private String showType = "other";
-	private String askType = "other";
 	// 每页显示条数
 	private int preNum = 0;
 	// 返回键
@@ -160,15 +157,17 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 				if (position == size - 1
 						&& ("down".equals(pageFlag) || "up/down"
 								.equals(pageFlag))) {
-					// The request asks for page pageNum + 1, preNum records, of the list shown;
-					// pageNum and pageFlag follow the page that arrives.
+					// The request asks for page pageNum + 1, preNum records, of the list shown
+					// ("myself" in OtherFaqTextMode); pageNum and pageFlag follow the page that
+					// arrives, and the update state is off so the toggle keeps its label.
+					setInEnableUpdateState(false);
 					activity.netWork(activity.getResources().getString(
 							R.string.faqurl), FAQ.this, new FAQListparse(
 							activity.getResources().getString(R.string.company_id),
 							activity.getResources()
 									.getString(R.string.productid), String
 									.valueOf(pageNum + 1), String.valueOf(preNum),
-							MyConstant.mTelNum, askType = showType), true, true);
+							MyConstant.mTelNum, mode == OtherFaqTextMode ? "myself" : "other"), true, true);
 				}
 			} else {
 				// 没有FAQ记录
@@ -210,14 +209,14 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 						R.string.faqurl), FAQ.this, new FAQListparse(
 						activity.getResources().getString(R.string.company_id),
 						activity.getResources().getString(R.string.productid),
-						"0", String.valueOf(faqPreNum), MyConstant.mTelNum, askType = "other"),
+						"0", String.valueOf(faqPreNum), MyConstant.mTelNum, "other"),
 						true, true);
 			} else if (mode == PersonalFaqTextMode) {
 				activity.netWork(activity.getResources().getString(
 						R.string.faqurl), FAQ.this, new FAQListparse(
 						activity.getResources().getString(R.string.company_id),
 						activity.getResources().getString(R.string.productid),
-						"0", String.valueOf(faqPreNum), MyConstant.mTelNum, askType = "myself"),
+						"0", String.valueOf(faqPreNum), MyConstant.mTelNum,"myself"),
 						true, true);
 			}
 		}
@@ -310,7 +309,6 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 					// An empty reply keeps the old rows and the current mode.
 					if (fAQInfoList.size() > 0) {
 						size = fAQInfoList.size();
-						showType = askType;
 						pageNum = "".equals(fAQList.getPageNum()) ? 0 : Integer.valueOf(fAQList.getPageNum());
 						pageFlag = fAQList.getPageFlag();
 						arraylist.clear();
@@ -345,7 +343,7 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 								R.string.faqurl), FAQ.this, new FAQListparse(
 								activity.getResources().getString(R.string.company_id),
 								activity.getResources().getString(R.string.productid),
-								"0", String.valueOf(faqPreNum), MyConstant.mTelNum, askType = "myself"),
+								"0", String.valueOf(faqPreNum), MyConstant.mTelNum, "myself"),
 								true, true);
 						listViewAdapter.notifyDataSetChanged();
 
