@@ -325,7 +325,9 @@ public class RainDrop_package5686 extends Activity implements NetTaskResultInter
 					mLoginDialog.dismiss();
 					mHomeMessage.setVisibility(View.VISIBLE);
 					showTips(getString(R.string.loginsuccess));
-					mInstantMessage = new InstantMessage(RainDrop_package5686.this);
+					if (mInstantMessage == null) { // a second login reconnects the same one
+						mInstantMessage = new InstantMessage(RainDrop_package5686.this);
+					}
 					mInstantMessage.LoginIn(MyConstant.mTelNum, mCode);
 				} else {
 					showTips(getString(R.string.loginerror) + result.getMsg());

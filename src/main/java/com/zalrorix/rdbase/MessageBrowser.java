@@ -72,7 +72,10 @@ public class MessageBrowser implements BaseStyle {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The position indexes both vector_msg and bitmaps; with no messages the list
-				// shows one placeholder row, and tapping it would index an empty vector.
+				// shows one placeholder row, which opens nothing.
+				if (vector_msg.size() == 0) {
+					return;
+				}
 				BaseStyle bs = new MessageDetailBrowser(activity,vector_msg.get(position),bitmaps[position]);
 				activity.addFlipperView(bs.init(), bs);
 			}
@@ -82,8 +85,10 @@ public class MessageBrowser implements BaseStyle {
 		vector_msg = MyConstant.myDBManager.getListMsg(0, 10);
 		
 		// One slot per message, filled by index as downloads arrive; slots stay null until then,
-		// and a null slot hides the row's image.
-		bitmaps = new Bitmap[vector_msg.size()];
+		// and a null slot hides the row's image. A download started for an earlier list fills
+		// that list's slots, not these.
+		final Bitmap[] slots = new Bitmap[vector_msg.size()];
+		bitmaps = slots;
 		
 		String[] urls = new String[vector_msg.size()];
 		for (int i = 0; i < vector_msg.size(); i++) {
@@ -96,7 +101,7 @@ public class MessageBrowser implements BaseStyle {
 			
 			@Override
 			public void onUpload(int index, Object tag, Bitmap bitmap) {
-				bitmaps[index] = bitmap;
+				slots[index] = bitmap;
 				mAdapterMessage.notifyDataSetChanged();
 			}
 			
@@ -126,6 +131,7 @@ public class MessageBrowser implements BaseStyle {
 			// The row is remembered here because the confirm callback runs later, after the dialog
 			// closes.
 			position = arg2;
+			index = -1; // each dialog starts with nothing picked
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 					activity);
 			builder.setTitle(R.string.del_msg_choice);// 删除方式标题
@@ -144,7 +150,7 @@ public class MessageBrowser implements BaseStyle {
 								MyConstant.myDBManager.deleteAll();
 								showListMsg();
 							}
-							else if (index == 1) {
+							else if (index == 1 && position < vector_msg.size()) {
 								// The stored id is a string and is parsed to int for the database
 								// call, so a non-numeric id throws here.
 								String id = vector_msg.get(position).getId();

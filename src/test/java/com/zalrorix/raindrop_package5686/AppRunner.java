@@ -23,18 +23,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the app as Android would under Robolectric: a connected WIFI network (the default one
- * has no type name, which the app's network check needs), the start activity, and the main
- * looper run until the background work has come back.
+ * Runs the app as Android would under Robolectric: a connected network, WIFI unless a test names
+ * another (the default one has no type name, which the app's network check needs), the start
+ * activity, and the main looper run until the background work has come back.
  */
 public class AppRunner {
 
 	public static RainDrop_package5686 start() {
+		return start(ConnectivityManager.TYPE_WIFI, "WIFI");
+	}
+
+	public static RainDrop_package5686 start(int type, String typeName) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(ni, "mTypeName", "WIFI");
+				type, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(ni, "mTypeName", typeName);
 		shadowOf(cm).setActiveNetworkInfo(ni);
 		RainDrop_package5686 activity = Robolectric.buildActivity(RainDrop_package5686.class)
 				.setup().get();

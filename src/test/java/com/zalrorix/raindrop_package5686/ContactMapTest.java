@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -73,9 +74,9 @@ public class ContactMapTest {
 	public void contactsShowTheirFieldsAndHandEachOff() throws Exception {
 		View screen = openContact();
 		assertEquals(Arrays.asList("Back", "Company : RainDrop Trading Co., Ltd.",
-				"Website : http://www.example.com", "Email : info@example.com", "Tel : 010-12345678",
+				"Website : https://www.example.com", "Email : info@example.com", "Tel : 010-12345678",
 				"Address : 1 Rain Street, Dongcheng District, Beijing", "Fax : 010-12345679",
-				"Mobile site : http://m.example.com", "Company : RainDrop Shanghai Shop",
+				"Mobile site : m.example.com:8080", "Company : RainDrop Shanghai Shop",
 				"Tel : 021-87654321", "Address : 88 Cloud Road, Shanghai"), AppRunner.texts(screen));
 		ListView list = (ListView) activity.findViewById(R.id.contactListView);
 		assertEquals(3, ((ViewGroup) list.getChildAt(1)).getChildCount());
@@ -85,7 +86,8 @@ public class ContactMapTest {
 				Drawn.colour(((BitmapDrawable) logo.getDrawable()).getBitmap()));
 		Intent web = tap(0, "Website");
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertEquals("http://www.example.com", web.getDataString());
+		assertEquals("https://www.example.com", web.getDataString());
+		assertEquals("http://m.example.com:8080", tap(0, "Mobile site").getDataString());
 		Intent mail = tap(0, "Email");
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
@@ -93,13 +95,13 @@ public class ContactMapTest {
 		Intent dial = tap(1, "Tel");
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("021-87654321", dial.getData().getSchemeSpecificPart().trim());
-		for (int entry = 0; entry < 2; entry++) {
-			Intent map = tap(entry, "Address");
-			assertEquals(Map.class.getName(), map.getComponent().getClassName());
-			assertEquals(entry, map.getIntExtra(Contact.selectedKey, -1));
-			assertArrayEquals(new String[] { "39.9087", null }, map.getStringArrayExtra(Contact.LatitudeKey));
-			assertArrayEquals(new String[] { "116.3975", null }, map.getStringArrayExtra(Contact.LongitudeKey));
-		}
+		Intent map = tap(0, "Address");
+		assertEquals(Map.class.getName(), map.getComponent().getClassName());
+		assertEquals(0, map.getIntExtra(Contact.selectedKey, -1));
+		assertArrayEquals(new String[] { "39.9087", null }, map.getStringArrayExtra(Contact.LatitudeKey));
+		assertArrayEquals(new String[] { "116.3975", null }, map.getStringArrayExtra(Contact.LongitudeKey));
+		assertNull(tap(1, "Address")); // the second entry has no coordinates
+		assertEquals("No coordinates", AppRunner.dialogText());
 	}
 
 	private static Location at(String provider, double lat, double lng) {
@@ -145,7 +147,8 @@ public class ContactMapTest {
 		location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		location.setLastKnownLocation(LocationManager.GPS_PROVIDER,
 				at(LocationManager.GPS_PROVIDER, 39.8987, 116.3875));
-		Map map = Robolectric.buildActivity(Map.class, intent).setup().get();
+		ActivityController<Map> controller = Robolectric.buildActivity(Map.class, intent).setup();
+		Map map = controller.get();
 		View screen = map.getWindow().getDecorView();
 		View mapView = map.findViewById(R.id.map_view);
 		String company = marker(R.drawable.mapbarpointp) + "@160,235";
@@ -153,10 +156,13 @@ public class ContactMapTest {
 		// the second entry has no coordinates, so no marker
 		assertEquals(Arrays.asList(company), new Drawn(mapView).items);
 		assertEquals(Arrays.asList("Map tools"), AppRunner.texts(screen));
+		Drawn.tap(screen, 131, 250); // beside the marker, where my position will move it
+		new Drawn(mapView);
 		shown(screen, R.id.mapbarchange).performClick();
 		assertEquals(Arrays.asList("«", "●", "My position", "●", "Company"), AppRunner.texts(screen));
 		map.findViewById(R.id.tvmyposition).performClick();
 		assertTrue(new Drawn(mapView).items.contains(me));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no tap on it, no dialog
 		assertEquals(2, new Drawn(mapView).items.size());
 		map.findViewById(R.id.tvsj).performClick();
 		assertTrue(new Drawn(mapView).items.contains(company));
@@ -174,5 +180,10 @@ public class ContactMapTest {
 		assertTrue(route, route.endsWith("dirflg=r"));
 		shown(screen, R.id.mapbarchange).performClick();
 		assertEquals(Arrays.asList("Map tools"), AppRunner.texts(screen));
+		// Location updates stop while the map is away and start again when it is back.
+		controller.pause();
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
+		controller.resume();
+		assertEquals(1, location.getLocationUpdateListeners().size());
 	}
 }

@@ -110,7 +110,14 @@ public class MessagesTest {
 
 		delete(list, 0, 1);
 		assertEquals(Arrays.asList("Look", time), AppRunner.texts(list));
+		delete(list, 0, -1); // OK with nothing picked deletes nothing
+		assertEquals(Arrays.asList("Look", time), AppRunner.texts(list));
 		delete(list, 0, 0);
+		assertEquals(Arrays.asList("No data"), AppRunner.texts(list));
+		// The "No data" row opens nothing and deletes nothing.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		delete(list, 0, 1);
+		assertEquals(list, activity.getFlipper().getCurrentView().findViewById(R.id.msg_list));
 		assertEquals(Arrays.asList("No data"), AppRunner.texts(list));
 
 		// Destroyed, the activity leaves the message server.
@@ -145,6 +152,8 @@ public class MessagesTest {
 		assertEquals(Arrays.asList("Bye", "Hello", "Look"), AppRunner.texts(list));
 		delete(list, 0, 1);
 		assertEquals(Arrays.asList("Hello", "Look"), AppRunner.texts(list));
+		delete(list, 0, -1); // OK with nothing picked deletes nothing
+		assertEquals(Arrays.asList("Hello", "Look"), AppRunner.texts(list));
 
 		// What MessageView stored opens in the activity's list, the picture with its image even
 		// below a message without one.
@@ -152,6 +161,9 @@ public class MessagesTest {
 		ListView browser = (ListView) activity.getFlipper().getCurrentView().findViewById(R.id.msg_list);
 		waitFor(() -> browser.getChildCount() == 2 && image(browser.getChildAt(1), R.id.msg_img) != null);
 		assertEquals("Look", ((TextView) browser.getChildAt(1).findViewById(R.id.msg_content)).getText().toString());
+		delete(list, 0, 0);
+		delete(list, 0, 1); // on the "No data" row
+		assertEquals(Arrays.asList("No data"), AppRunner.texts(list));
 	}
 
 	@Test
@@ -190,11 +202,13 @@ public class MessagesTest {
 		});
 	}
 
-	/** Long-presses a row and confirms a choice: 0 deletes all, 1 this one. */
+	/** Long-presses a row and confirms a choice: 0 deletes all, 1 this one, -1 none picked. */
 	private static void delete(ListView list, int row, int choice) {
 		list.getChildAt(row).performLongClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(choice);
+		if (choice >= 0) {
+			shadowOf(dialog).clickOnItem(choice);
+		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRunner.settle(100);
 	}

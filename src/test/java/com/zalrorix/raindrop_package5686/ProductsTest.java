@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,15 @@ public class ProductsTest {
 		Drawn.tap(screen, 95, 140);
 		AppRunner.settle(200);
 		assertEquals("file:///android_asset/android/product/p5/info51.html", pageUrl());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp")
+	public void logosShowOnAScreenOfAnotherWidth() throws Exception {
+		start();
+		openList();
+		assertEquals(Arrays.asList(product("p1", "Umbrella"), product("p2", "Raincoat"),
+				product("p3", "Rain boots"), product("p4", "Hat")), page());
 	}
 
 	@Test

@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalrorix.framework.autoupdate.AutoUpdate;
+import com.zalrorix.framework.autoupdate.AutoUpdateParse;
 import com.zalrorix.rdbase.MyConstant;
+import com.zalrorix.rdbase.faq.FAQInfo;
+import com.zalrorix.rdbase.faq.FAQList;
+import com.zalrorix.rdbase.faq.FAQListparse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,6 +185,28 @@ public class ServerJobsTest {
 		AppRunner.settle(100);
 		assertEquals("http://127.0.0.1:18686/raindrop-1.1.apk",
 				shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	/** A mobile network without an APN name (extra info) talks to the server directly. */
+	@Test
+	public void updateCheckOnAMobileNetwork() throws Exception {
+		app = AppRunner.start(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+		waitFor("update dialog", () -> AppRunner.dialogText() != null);
+		assertTrue(AppRunner.dialogText().startsWith("A new version is available"));
+	}
+
+	/** A reply laid out on several lines, and the update reply under another root element. */
+	@Test
+	public void repliesParseWhateverTheirLayout() {
+		FAQListparse faq = new FAQListparse("1001", "0", "0", "20", null, "other");
+		FAQList list = (FAQList) faq.parser(faq.getBackTestXML().replace("><", ">\n  <"));
+		assertEquals("1", list.getPageNum());
+		assertEquals("up", list.getPageFlag());
+		FAQInfo info = list.getFaqList().get(0);
+		assertEquals(List.of("ssss", "sssss", "ssss", "sss", "sss"), List.of(info.getProduct(),
+				info.getDate(), info.getMobileNum(), info.getAsk(), info.getAnswer()));
+		AutoUpdateParse update = new AutoUpdateParse("1.0", "2001", "1001");
+		assertEquals("no", ((AutoUpdate) update.parser(update.getBackTestXML())).getUpdate());
 	}
 
 	// ------------------------------------------------------------------ errors

@@ -73,7 +73,9 @@ public class AutoUpdateParse extends AbstractBaseParser {
 				// 获取标识名和值
 				if (eventType == XmlPullParser.START_TAG) {
 					text = xmlpullparser.getName();
-					if (DNS.equals(text)) {
+					// The first element opens the reply whatever its name (the test reply's is
+					// sfupdate).
+					if (DNS.equals(text) || item == null) {
 						item = new AutoUpdate();
 					}
 				} else if (eventType == XmlPullParser.TEXT) {

@@ -69,7 +69,7 @@ public class AutoUpdateTask extends AsyncTask<String, String, BaseEntity> {
 		if (networkinfo != null && networkinfo.isAvailable()) {
 
 			String typenamelower = networkinfo.getTypeName().toLowerCase();
-			if (typenamelower.indexOf("mobile") != -1
+			if (typenamelower.indexOf("mobile") != -1 && networkinfo.getExtraInfo() != null
 					&& networkinfo.getExtraInfo().indexOf("cmwap") != -1) {
 				NetStyle = NETSTYLE_CMWAP;
 			} else {

@@ -64,8 +64,8 @@ public class FAQListparse extends AbstractBaseParser {
 
 				break;
 			case XmlPullParser.END_TAG:
-				// tagName is set on end tags too, so text after a closing tag can still match; the
-				// reset after each text event clears it again.
+				// tagName is cleared after a closing tag, so the whitespace between elements matches
+				// no field.
 				tagName = parser.getName();
 				if (FAQ.equals(tagName)) {
 					// An entry is added only when its closing tag is seen; the entries go into the
@@ -75,6 +75,7 @@ public class FAQListparse extends AbstractBaseParser {
 				} else if (FAQ_LIST.equals(tagName)) {
 					faqList.setFaqList(faqInfos);
 				}
+				tagName = null;
 				break;
 			case XmlPullParser.TEXT:
 				String text = parser.getText();

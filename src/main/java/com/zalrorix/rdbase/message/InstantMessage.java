@@ -134,10 +134,12 @@ public class InstantMessage {
 						messages.add(messageinfo);
 						mGMI.getMessageInfo_GetMessage(messages);
 					} catch (Exception e) {
+						// A message that can't be decoded or handed on is neither stored nor
+						// forwarded.
+						e.printStackTrace();
+						return;
 					}
 
-					// Stored and forwarded even when decoding or the callback threw, since the
-					// exception is swallowed.
 					GlobalData.addPacket(inPacket);
 					Handler handler = GlobalData.getHandler(strUID);
 					if (handler != null) {
@@ -164,6 +166,8 @@ public class InstantMessage {
 						messages.add(messageinfo);
 						mGMI.getMessageInfo_GetMessage(messages);
 					} catch (Exception e) {
+						e.printStackTrace();
+						return;
 					}
 					GlobalData.addPacket(inPacket);
 					Handler handler = GlobalData.getHandler(strUID);
@@ -179,7 +183,8 @@ public class InstantMessage {
 
 	// 开始通信
 	private void startComm(String strUID, String strPWD) {
-		// A new thread is started on each call without stopping one already running.
+		// A thread already running is stopped before the new one starts.
+		stopComm();
 		try {
 			gCommThread = new CommThread(gHandler, SERVER_IP, SERVER_PORT,
 					strUID, strPWD);
@@ -192,11 +197,11 @@ public class InstantMessage {
 	private void stopComm() {
 		if (gCommThread != null) {
 			try {
-				// The thread is interrupted after up to about 600 ms of waiting, whatever its
-				// state, and the reference is then dropped.
+				// The thread is given up to about 600 ms to stop, then interrupted, and the
+				// reference is dropped.
 				gCommThread.setStop();
 				int nTimeCount = 0;
-				while (!gCommThread.isAlive()) {
+				while (gCommThread.isAlive()) {
 					Thread.sleep(200);
 					nTimeCount++;
 					if (nTimeCount > 2) {

@@ -105,6 +105,7 @@ public class MessageView extends Activity {
 			// Position in the list is used as the index into vector_msg, so it only works while
 			// the list shows those rows in that order.
 			position = arg2;
+			index = -1; // each dialog starts with nothing picked
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					MessageView.this);
@@ -113,8 +114,6 @@ public class MessageView extends Activity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int item) {
-							// The choice remains from the previous dialog; pressing OK without
-							// choosing repeats the last action.
 							index = item;
 						}
 					});
@@ -129,9 +128,9 @@ public class MessageView extends Activity {
 								myDBManager.deleteAll();
 								// 显示
 								showListMsg();
-							} else if (index == 1) {
-								// With no data the list shows a single placeholder row, and
-								// vector_msg.get(0) on an empty vector throws here.
+							} else if (index == 1 && position < vector_msg.size()) {
+								// With no data the list shows a single placeholder row, which
+								// deletes nothing.
 								String id = vector_msg.get(position).getId();
 								// 删除一个
 								myDBManager.delete(Integer.parseInt(id));

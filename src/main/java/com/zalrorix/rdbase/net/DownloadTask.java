@@ -107,8 +107,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	private byte[] getLocationImg(File file) {
-		try {
-			FileInputStream inStream = new FileInputStream(file);
+		try (FileInputStream inStream = new FileInputStream(file)) {
 			byte[] buffer = new byte[1024];
 			int len = -1;
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -118,7 +117,6 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 			outStream.flush();
 			byte[] data = outStream.toByteArray();
 			outStream.close();
-			inStream.close();
 			return data;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -224,11 +222,9 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 					return false;
 				}
 				file.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-				if (fOut != null) {
+				try (FileOutputStream fOut = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 					fOut.flush();
-					fOut.close();
 				}
 				sd = true;
 			} catch (FileNotFoundException e) {
@@ -262,9 +258,10 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 					&& HTTP_HEAD.equals(link.substring(0, HTTP_HEAD_LENGTH))) {
 				link = link.substring(HTTP_HEAD_LENGTH, link.length());
 			}
-			// If the remaining link has no '/', index is -1 and substring throws
-			// StringIndexOutOfBoundsException, which no catch below handles, so the background
-			// task fails.
+			// A link with no '/' after the host gets the root path.
+			if (link.indexOf("/") == -1) {
+				link += "/";
+			}
 			int index = link.indexOf("/");
 			String href = link.substring(0, index);
 			String urls = link.substring(index, link.length());
@@ -276,16 +273,16 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 							&& link.contains("file:///")) {// 本地图片
 						File file = new File(link.subSequence(7, link.length())
 								.toString());
-						FileInputStream inStream2 = new FileInputStream(file);
+						// Read through inStream, which the finally block closes.
+						inStream = new FileInputStream(file);
 						byte[] buffer = new byte[1024];
 						int len = -1;
 						ByteArrayOutputStream outStream3 = new ByteArrayOutputStream();
-						while ((len = inStream2.read(buffer)) != -1) {
+						while ((len = inStream.read(buffer)) != -1) {
 							outStream3.write(buffer, 0, len);
 						}
 						byte[] data = outStream3.toByteArray();
 						outStream3.close();
-						inStream2.close();
 						result = data;
 						return result;
 					} else {

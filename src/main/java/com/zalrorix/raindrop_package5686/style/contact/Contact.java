@@ -70,9 +70,10 @@ public class Contact implements LoadAssetsImageInterface, BaseStyle {
 		@Override
 		public void onClick(View v) {
 			TextView text = (TextView) v;
-			String[] urls = text.getText().toString().split(":");
+			// The address follows "label : ", kept whole; one without a scheme opens as http.
+			String url = text.getText().toString().split(":", 2)[1].trim();
 			activity.startActivity(new Intent("android.intent.action.VIEW",
-					Uri.parse("http:" + urls[2])));
+					Uri.parse(url.contains("://") ? url : "http://" + url)));
 		}
 	};
 
@@ -80,9 +81,10 @@ public class Contact implements LoadAssetsImageInterface, BaseStyle {
 		@Override
 		public void onClick(View v) {
 			// Either array being null (contact file not yet loaded) throws here rather than
-			// showing the dialog.
+			// showing the dialog; an entry without both coordinates shows the dialog.
 			if (latitudeArray.length > 0 && longitudeArray.length > 0
-					&& latitudeArray.length == longitudeArray.length) {
+					&& latitudeArray.length == longitudeArray.length
+					&& latitudeArray[v.getId()] != null && longitudeArray[v.getId()] != null) {
 				Intent intent = new Intent(activity, Map.class);
 				// The view id was set to the list position in getView, so Map receives the index
 				// of the tapped entry.

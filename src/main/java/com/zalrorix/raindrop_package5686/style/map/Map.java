@@ -88,6 +88,23 @@ public class Map extends MapActivity {
 		companyPosition();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Location updates stop while the map is away and start again when it comes back.
+		if (provider != null) {
+			locationManager.requestLocationUpdates(provider, 30000, 50, locationListener);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+	}
+
 	private OnClickListener clickMapBarLarge = new OnClickListener() {
 
 		@Override

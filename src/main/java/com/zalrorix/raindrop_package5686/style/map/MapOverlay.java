@@ -116,9 +116,9 @@ public class MapOverlay extends Overlay {
 					int x = point.x - bitmapCompanyArray[i].getWidth() / 2;
 					int y = point.y - bitmapCompanyArray[i].getHeight();
 
-					// isSelected stops repeated redraws from reopening the dialog for the same
-					// tap.
-					if (isSelected == false) {
+					// Only the draw right after a release tests it; isSelected stops one tap from
+					// opening more than one dialog.
+					if (isUp && isSelected == false) {
 						// 如果按下和松下的点相差特别小认为点中了覆盖物
 						if (Math.abs(downX - upX) < 10
 								&& Math.abs(downY - upY) < 10) {
@@ -137,6 +137,7 @@ public class MapOverlay extends Overlay {
 				}
 			}
 		}
+		isUp = false; // later redraws don't test this release again
 		super.draw(canvas, mapView, shadow);
 	}
 

@@ -15,6 +15,8 @@ import com.zalrorix.raindrop_package5686.style.Animation.MyTranslateAnimation;
 import com.zalrorix.raindrop_package5686.style.Animation.MyTranslateAnimationLinstener;
 import com.zalrorix.raindrop_package5686.style.Animation.MyTranslateAnimationUpdateUI;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Touch-driven paging view: items sit end to end along x, a drag moves them together, and on
  * release they animate either to the neighbouring page or back to where they started.
@@ -26,6 +28,7 @@ public class ImageGallery extends View implements OnTouchListener
      * Set while a page animation runs, so onTouch ignores input until the items stop moving.
      */
     private boolean isAniStart = false;//为了防止在动画尚未结束时操作手指所加上的限制条件
+    private final AtomicInteger aniCount = new AtomicInteger();// 尚未结束的动画个数
     
     public boolean isAniStart() {
         return isAniStart;
@@ -186,6 +189,7 @@ public class ImageGallery extends View implements OnTouchListener
                 ani.setToLeft(isToLeft);
                 ani.setView(this);
                 ani.setBackResult(listener);
+                aniCount.incrementAndGet();
                 ani.start();
             }
         }
@@ -456,7 +460,7 @@ public class ImageGallery extends View implements OnTouchListener
         }
         int action = event.getAction();
         // Raw screen coordinates are used so the measured drag does not change as the view scrolls
-        // its content.
+        // its content; the item under the finger is found with the view's own coordinates.
         int rawX = (int)event.getRawX();
         if(items != null)
         {
@@ -466,7 +470,7 @@ public class ImageGallery extends View implements OnTouchListener
                     clearScreen();
                     downRawX = (int)event.getRawX();
                     downRawY = (int)event.getRawY();
-                    getCurrentItem(downRawX, downRawY);//计算currentItemId,XY;
+                    getCurrentItem((int)event.getX(), (int)event.getY());//计算currentItemId,XY;
                     // The neighbour indices may be -1 or past the end. The draw methods check
                     // their bounds before using them.
                     leftIndex = currentItemId - 1;
@@ -547,8 +551,12 @@ public class ImageGallery extends View implements OnTouchListener
 
     @Override
     public void onMyTranslateAnimationEnd() {
-        // Hands the UI refresh for the new load index to MyTranslateAnimationUpdateUI, then
-        // unblocks touch input.
+        // When the last running animation ends, hands the UI refresh for the new load index to
+        // MyTranslateAnimationUpdateUI, then unblocks touch input.
+        if(aniCount.decrementAndGet() > 0)
+        {
+            return;
+        }
         MyTranslateAnimationUpdateUI _update = new MyTranslateAnimationUpdateUI();
         if(baseStyleList != null)
         {

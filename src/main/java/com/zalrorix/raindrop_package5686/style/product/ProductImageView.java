@@ -62,7 +62,8 @@ public class ProductImageView extends ImageGallery implements View.OnTouchListen
 		} else {
 			Item item = getLastItem();
 			Item addItem = new Item();
-			addItem.setX(item.getX() + item.getWidth());
+			// With no item yet (a load asked for before the first one came), it starts at itemX.
+			addItem.setX(item == null ? itemX : item.getX() + item.getWidth());
 			addItem.setY(0);
 			addItem.setWidth(WIDTH);
 			addItem.setHeight(itemBitmap.getHeight());
@@ -112,7 +113,7 @@ public class ProductImageView extends ImageGallery implements View.OnTouchListen
 	
 	/**
 	 * Recycles every bitmap and drops the array. After this, drawing and touches do nothing until
-	 * setImageItemTotalNum is called again.
+	 * setImageItemTotalNum is called again, and createItem fills the new array from its start.
 	 */
 	public void ItemBitmapGC() {
 		 if (items != null) {
@@ -128,6 +129,8 @@ public class ProductImageView extends ImageGallery implements View.OnTouchListen
 	        }
 		 }
 	        items = null;
+	        itemIndex = 0;
+	        itemX = 0;
 	}
 
 	@Override
@@ -143,8 +146,8 @@ public class ProductImageView extends ImageGallery implements View.OnTouchListen
 	}
 	
 	/**
-	 * Hit test against item rectangles that share the view's x coordinates. The caller passes raw
-	 * screen coordinates. If nothing matches, currentItemId keeps its previous value.
+	 * Hit test against item rectangles that share the view's x coordinates. The caller passes the
+	 * touch's view coordinates. If nothing matches, currentItemId keeps its previous value.
 	 */
 	private void getCurrentItem(int x, int y) {
 		if (items != null) {
@@ -175,7 +178,7 @@ public class ProductImageView extends ImageGallery implements View.OnTouchListen
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			if (items != null) {
-				getCurrentItem((int)event.getRawX(), (int)event.getRawY());
+				getCurrentItem((int)event.getX(), (int)event.getY());
 				// The neighbour indexes can be -1 or items.length. The draw calls receive them as
 				// they are.
 				leftIndex = currentItemId-1;

@@ -295,13 +295,13 @@ public class ProductList implements BaseStyle {
 							}
 						}
 						String pathtmp = path+File.separator+products[j]+File.separator+filetmp;
-						// Arrays.binarySearch assumes tmp is sorted. If more than one file
-						// contains "_visualize", the last one wins.
-						haslogo = filetmp == null || Arrays.binarySearch(tmp, filetmp) < 0 ? false : true;
+						// If more than one file contains "_visualize", the last one wins.
+						haslogo = filetmp == null || Arrays.asList(tmp).indexOf(filetmp) < 0 ? false : true;
 						if(haslogo) {
 							ProductList.this.products[j].setLogoPath(pathtmp);
 							InputStream in = MyConstant.mAssetManager.open(pathtmp);
 							Bitmap b = BitmapFactory.decodeStream(in);
+							in.close();
 							ProductList.this.products[j].setLogo(b);
 						}
 					}

@@ -197,7 +197,7 @@ public class ProductListGallery extends ImageGallery implements View.OnTouchList
 				break;
 			case MotionEvent.ACTION_DOWN://当手指放下时
 				//根据手指的点按坐标，获得当前的页面
-				getCurrentItemPage((int)event.getRawX(), (int)event.getRawY());
+				getCurrentItemPage((int)event.getX(), (int)event.getY());
 				//相对于当前页面的左侧页面
 				leftItemPageId = currentItemPageId - 1;
 				//相对于当前页面的右侧页面
@@ -544,12 +544,13 @@ public class ProductListGallery extends ImageGallery implements View.OnTouchList
 				mMatrix.setScale(92f/map.getWidth(), 72f/map.getHeight());
 				Bitmap b = Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), mMatrix, true);
 				this.imageContent = b;
-			}else if(Constant.ScreenWidth == 320){
+			}else if(Constant.ScreenWidth < 480){
+				// 320 and the other widths below 480 take the 320 logo size, wider ones the 480 one
 				Matrix mMatrix = new Matrix();
 				mMatrix.setScale(122f/map.getWidth(), 97f/map.getHeight());
 				Bitmap b = Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), mMatrix, true);
 				this.imageContent = b;
-			}else if(Constant.ScreenWidth == 480){
+			}else{
 				Matrix mMatrix = new Matrix();
 				mMatrix.setScale(180f/map.getWidth(), 140f/map.getHeight());
 				Bitmap b = Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), mMatrix, true);

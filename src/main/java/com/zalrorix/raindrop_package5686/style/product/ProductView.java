@@ -36,6 +36,7 @@ import com.zalrorix.rdbase.question.Questionparser;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -103,7 +104,7 @@ public class ProductView implements BaseStyle, NetTaskResultInterface {
 			public void onClick(View v) {
 				if (ProductList.mTelNum == null) {
 					Toast.makeText(activity,
-							R.string.no_tel_num_call, 5000)
+							R.string.no_tel_num_call, Toast.LENGTH_LONG)
 							.show();
 				} else {
 					Intent CallIntent = new Intent(Intent.ACTION_DIAL, Uri
@@ -130,7 +131,7 @@ public class ProductView implements BaseStyle, NetTaskResultInterface {
 		if (al != null
 				&& al.size() ==0) {
 			Toast.makeText(activity,
-					R.string.no_product_info, 5000)
+					R.string.no_product_info, Toast.LENGTH_LONG)
 					.show();
 		}
 		gallery.setAdapter(new WebViewAdapter(activity, al, new OnClickListener(){
@@ -495,7 +496,9 @@ private class loadProduct extends AsyncTask<String, String, String>{
 	                  	// A decode failure gives a null bitmap, which is still passed on for
 	                  	// scaling. Any IOException turns the whole batch into null, and
 	                  	// onPostExecute then skips it.
-	                  	b = BitmapFactory.decodeStream(MyConstant.mAssetManager.open(productPath.get(Integer.parseInt(params[i]))), null, opt);
+	                  	InputStream in = MyConstant.mAssetManager.open(productPath.get(Integer.parseInt(params[i])));
+	                  	b = BitmapFactory.decodeStream(in, null, opt);
+	                  	in.close();
 	                	b = ImageGallery.scaleBitmap(b, Constant.ConstantCodition());
 	                	bitmap.addElement(b);
 	                }	

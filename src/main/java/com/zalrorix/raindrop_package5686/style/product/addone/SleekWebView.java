@@ -180,7 +180,7 @@ public class SleekWebView extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return false;
+			return true; // loaded above, so the web view doesn't load it again
 		}
 	};
 }
