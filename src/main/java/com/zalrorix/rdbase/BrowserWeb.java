@@ -198,7 +198,7 @@ public class BrowserWeb implements BaseStyle {
 			view.loadUrl(url);
 			if (url.indexOf("tel:") == 0) {
 				isAndroid = true;
-				Intent localIntent = new Intent("android.intent.action.DIAL",
+				Intent localIntent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse(url));
 				activity.startActivity(localIntent);
 			} else {

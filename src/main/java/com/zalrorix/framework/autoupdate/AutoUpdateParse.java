@@ -66,7 +66,7 @@ public class AutoUpdateParse extends AbstractBaseParser {
 				// 如果文档没结束
 
 				// 为了获取空格加载下一个标签
-				if (eventType == 0) {
+				if (eventType == XmlPullParser.START_DOCUMENT) {
 					xmlpullparser.nextTag();
 				}
 

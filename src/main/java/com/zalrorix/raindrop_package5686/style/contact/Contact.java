@@ -72,7 +72,7 @@ public class Contact implements LoadAssetsImageInterface, BaseStyle {
 			TextView text = (TextView) v;
 			// The address follows "label : ", kept whole; one without a scheme opens as http.
 			String url = text.getText().toString().split(":", 2)[1].trim();
-			activity.startActivity(new Intent("android.intent.action.VIEW",
+			activity.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url.contains("://") ? url : "http://" + url)));
 		}
 	};
@@ -141,7 +141,7 @@ public class Contact implements LoadAssetsImageInterface, BaseStyle {
 			TextView text = (TextView) v;
 			// Same "label : value" layout as the email text; index 1 is the number.
 			String[] phoneArray = text.getText().toString().split(":");
-			Intent intent = new Intent("android.intent.action.DIAL",
+			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + phoneArray[1]));
 			activity.startActivity(intent);
 		}
@@ -209,13 +209,13 @@ public class Contact implements LoadAssetsImageInterface, BaseStyle {
 			this.activity.regMessageReceive(this.messageNum);
 			this.logo = (ImageView) this.contact.findViewById(R.id.contact_logo);
 			new LoadAssetsImage(this).execute(
-					"android" + File.separator + "contactus" + File.separator);
+					MyConstant.BASEPATH + File.separator + "contactus" + File.separator);
 			this.contactListView = (ListView) this.contact.findViewById(R.id.contactListView);
 			this.contactListView.setDivider(null);
 			this.contactListViewAdapter = new ContactListAdapter();
 			this.contactListView.setAdapter(this.contactListViewAdapter);
 			new LoadContact().execute(new String[] {
-					"android" + File.separator + "contactus" + File.separator
+					MyConstant.BASEPATH + File.separator + "contactus" + File.separator
 							+ "content.txt" });
 		}
 		// Runs on every call, not just the first, so message visibility follows the current login

@@ -1,6 +1,7 @@
 package com.zalrorix.raindrop_package5686.style.intro;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebView;
@@ -40,12 +41,12 @@ public class Intro implements LoadAssetsImageInterface, BaseStyle {
 			back = (TextView) intro.findViewById(R.id.back);
 			back.setOnClickListener(clickBack);
 			intro_webView = (WebView) intro.findViewById(R.id.intro_pic);
-			intro_webView.setBackgroundColor(0);
+			intro_webView.setBackgroundColor(Color.TRANSPARENT);
 			intro_webView.getSettings().setSupportZoom(true);
 
 			intro_webView.getSettings().setDefaultTextEncodingName("UTF-8");
 			intro_webView.getSettings().setBuiltInZoomControls(true);
-			intro_webView.setBackgroundColor(0);// 设置背景色,透明
+			intro_webView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色,透明
 			// Only widths 240, 320 and 480 get a fixed initial scale; any other width keeps the
 			// WebView default.
 			if(Constant.ScreenWidth == 240) {

@@ -22,6 +22,7 @@ import com.autonavi.mapapi.MapController;
 import com.autonavi.mapapi.MapView;
 import com.autonavi.mapapi.Overlay;
 import com.zalrorix.raindrop_package5686.R;
+import com.zalrorix.raindrop_package5686.style.contact.Contact;
 
 import java.util.List;
 
@@ -47,9 +48,9 @@ public class Map extends MapActivity {
 		super.onCreate(icicle);
 		setContentView(R.layout.map);
 		// 获取从公司信息传递过来的坐标点信息
-		latitudeArray = getIntent().getStringArrayExtra("LatitudeKey");
-		longitudeArray = getIntent().getStringArrayExtra("LongitudeKey");
-		selectedKey=getIntent().getIntExtra("selectedKey", 0);
+		latitudeArray = getIntent().getStringArrayExtra(Contact.LatitudeKey);
+		longitudeArray = getIntent().getStringArrayExtra(Contact.LongitudeKey);
+		selectedKey=getIntent().getIntExtra(Contact.selectedKey, 0);
 		// 初始化地图控制及相关设置
 		mapView = (MapView) findViewById(R.id.map_view);
 		mapView.setBuiltInZoomControls(true);

@@ -267,7 +267,7 @@ public class ProductList implements BaseStyle {
 		@Override
 		protected String doInBackground(String... arg0) {
 			try {
-				String path = "android"+File.separator+"product";
+				String path = MyConstant.BASEPATH+File.separator+"product";
 				// Each asset folder name is looked up in mDataName. Entries with no name are
 				// skipped, apart from tel.txt, which is read for the phone number.
 				String[] products = MyConstant.mAssetManager.list(path);

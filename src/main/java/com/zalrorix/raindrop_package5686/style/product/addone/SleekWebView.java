@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -58,7 +59,7 @@ public class SleekWebView extends WebView {
 		this.getSettings().setDefaultTextEncodingName("UTF-8");
 		this.getSettings().setBuiltInZoomControls(true);
 		//设置使页面支持透明效果
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		//按屏幕宽度设置初始缩放
 		if(Constant.ScreenWidth==240)
 		this.setInitialScale(44);
@@ -67,7 +68,8 @@ public class SleekWebView extends WebView {
 		else if(Constant.ScreenWidth==480)
 			this.setInitialScale(96);
 		// Fill-parent layout params for use as a Gallery item.
-		setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT,
+				Gallery.LayoutParams.FILL_PARENT));
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setPluginsEnabled(true);
 		getSettings().setSupportMultipleWindows(true);

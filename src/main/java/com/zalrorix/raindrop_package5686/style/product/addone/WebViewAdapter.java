@@ -20,7 +20,7 @@ public class WebViewAdapter extends BaseAdapter{
 	private int cacheSize=5;
 	public WebViewAdapter(Context context,ArrayList<String> files,View.OnClickListener clickSendLisener)
 	{
-		mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mCacheViews = new HashMap<Integer,SleekWebView>();
 		mListener = clickSendLisener;
 		this.files=files;
