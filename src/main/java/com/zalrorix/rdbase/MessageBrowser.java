@@ -47,7 +47,7 @@ public class MessageBrowser implements BaseStyle {
 					null);
 			listView = (ListView) mb.findViewById(R.id.msg_list);
 
-			back = (View) mb.findViewById(R.id.back);
+			back = mb.findViewById(R.id.back);
 			back.setOnClickListener(clickBack);
 		}
 		RainDrop_package5686.messages.clear();

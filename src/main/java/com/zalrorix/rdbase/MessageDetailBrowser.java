@@ -43,7 +43,7 @@ public class MessageDetailBrowser implements BaseStyle {
 			mb = activity.getLayoutInflater().inflate(
 					R.layout.message_detail_view, null);
 
-			back = (View) mb.findViewById(R.id.back);
+			back = mb.findViewById(R.id.back);
 			back.setOnClickListener(clickBack);
 
 			((ImageView) mb.findViewById(R.id.img)).setImageBitmap(mBitmap);

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 
 import com.zalrorix.raindrop_package5686.R;
 
-import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,11 +134,9 @@ public class NetTaskDownImage extends
 		
 	private Bitmap net(){
 		URL myFileUrl = null;
-		boolean isNull = false;
 		Bitmap bitmap = null;
 		byte[] response = null;
 		InputStream is = null;
-		BufferedWriter bw = null;
 		ByteArrayOutputStream baos = null;
 		try {
 			//检测网络连接
@@ -198,14 +195,6 @@ public class NetTaskDownImage extends
 			if (is != null) {
 				try {
 					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			// isNull is never set to true, so this block never runs.
-			if (isNull) {
-				try {
-					bw.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

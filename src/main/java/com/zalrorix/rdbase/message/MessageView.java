@@ -65,7 +65,7 @@ public class MessageView extends Activity {
 				SimpleDateFormat _simpdateformat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				msg.setContent(message[0]);
-				msg.setDatetime(_simpdateformat.format(new Date()).toString());
+				msg.setDatetime(_simpdateformat.format(new Date()));
 				msg.setImgUrl(message[1]);
 				myDBManager.saveMessage(msg);
 			}

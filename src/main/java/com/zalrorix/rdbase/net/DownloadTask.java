@@ -11,7 +11,6 @@ import com.zalrorix.rdbase.net.entity.BaseEntity;
 import com.zalrorix.rdbase.net.entity.BitmapEntity;
 import com.zalrorix.rdbase.net.interfaces.DownLoadImage;
 
-import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.util.ArrayList;
 
 /**
  * Each param is either a URL string or a BitmapEntity whose toString() yields the URL; results
@@ -128,7 +126,6 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		new ArrayList<Object>(params.length);
 		for (int i = 0; i < params.length; i++) {
 			byte[] bytes = null;
 			Object object = params[i];
@@ -183,10 +180,6 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 					publishProgress(bitmapEntity);
 				}
 			}
-		}
-
-		if (params.length > 0) {
-
 		}
 
 		// The first param is returned, or null when there are none; onPostExecute ignores it.
@@ -247,12 +240,10 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 	private byte[] net(String link) {
 		byte[] result = null;
-		boolean isTemp = false;
 		URL url = null;
 		HttpURLConnection conn = null;
-		BufferedWriter outStream = null;
 		InputStream inStream = null;
-		ByteArrayOutputStream outStream2 = null;
+		ByteArrayOutputStream outStream = null;
 		if (link != null && !"".equals(link)) {
 			if (link.length() > HTTP_HEAD_LENGTH
 					&& HTTP_HEAD.equals(link.substring(0, HTTP_HEAD_LENGTH))) {
@@ -277,26 +268,26 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 						inStream = new FileInputStream(file);
 						byte[] buffer = new byte[1024];
 						int len = -1;
-						ByteArrayOutputStream outStream3 = new ByteArrayOutputStream();
+						ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
 						while ((len = inStream.read(buffer)) != -1) {
-							outStream3.write(buffer, 0, len);
+							fileBytes.write(buffer, 0, len);
 						}
-						byte[] data = outStream3.toByteArray();
-						outStream3.close();
+						byte[] data = fileBytes.toByteArray();
+						fileBytes.close();
 						result = data;
 						return result;
 					} else {
-						String uurrll;
+						String address;
 						checkNet();
 						if (NetStyle.equals(NETSTYLE_CMWAP)) {
 							// On a cmwap network the request is sent to the proxy address with the
 							// original path; the real host travels in the X-Online-Host header set
 							// below.
-							uurrll = HTTP_HEAD + cmwap + urls;
+							address = HTTP_HEAD + cmwap + urls;
 						} else {
-							uurrll = HTTP_HEAD + href + urls;
+							address = HTTP_HEAD + href + urls;
 						}
-						url = new URL(uurrll);
+						url = new URL(address);
 						conn = (HttpURLConnection) url.openConnection();
 						if (NetStyle.equals(NETSTYLE_CMWAP)) {
 							conn.setRequestProperty("X-Online-Host", href);
@@ -304,16 +295,16 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 						conn.setDoInput(true);
 						conn.connect();
 						inStream = conn.getInputStream();
-						outStream2 = new ByteArrayOutputStream();
+						outStream = new ByteArrayOutputStream();
 						// 将流读入字节数组返回
 						byte[] ch = new byte[256]; // 256个字节一读取
 						int len;
 						// read returns -1 at end of stream; 0-length reads are appended
 						// harmlessly.
 						while ((len = inStream.read(ch)) >= 0) {
-							outStream2.write(ch, 0, len);
+							outStream.write(ch, 0, len);
 						}
-						result = outStream2.toByteArray();
+						result = outStream.toByteArray();
 						return result;
 					}
 				} catch (MalformedURLException e) {
@@ -325,10 +316,10 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					if (outStream2 != null) {
+					if (outStream != null) {
 						try {
-							outStream2.close();
-							outStream2 = null;
+							outStream.close();
+							outStream = null;
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -337,15 +328,6 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 						try {
 							inStream.close();
 							inStream = null;
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					// isTemp is never set to true, so outStream is never closed here.
-					if (isTemp) {
-						try {
-							outStream.close();
-							outStream = null;
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -136,7 +136,7 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 					convertView = activity.getLayoutInflater().inflate(
 							R.layout.faqlistitem, null);
 				}
-				FAQInfo faqInfo = (FAQInfo) arraylist.get(position);
+				FAQInfo faqInfo = arraylist.get(position);
 				TextView phonenumber = (TextView) convertView
 						.findViewById(R.id.phonenumber);
 				phonenumber.setText(faqInfo.getMobileNum());
@@ -272,7 +272,7 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 			listViewAdapter = new FAQAdapter();
 			listView.setAdapter(listViewAdapter);
 		}
-		return (faq);
+		return faq;
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class FAQ implements BaseStyle, NetTaskResultInterface {
 						pageFlag = fAQList.getPageFlag();
 						arraylist.clear();
 						for (int i = 0; i < size; i++) {
-							arraylist.add((FAQInfo) fAQInfoList.get(i));
+							arraylist.add(fAQInfoList.get(i));
 						}
 						listViewAdapter.notifyDataSetChanged();
 						

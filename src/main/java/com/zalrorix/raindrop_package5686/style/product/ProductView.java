@@ -340,7 +340,7 @@ public class ProductView implements BaseStyle, NetTaskResultInterface {
     	   // only the first few bitmaps were decoded.
     	   productImgView.setImageItemTotalNum(productPath.size());
  		   for(int i=0;i<result.size();i++){
- 		       Bitmap b = (Bitmap) result.elementAt(i);
+ 		       Bitmap b = result.elementAt(i);
  	           productImgView.createItem(b );
  		   }
  		   // The vector is cleared after the loop so it holds no Bitmap references once they have
