@@ -381,8 +381,8 @@ public class RainDrop_package5686 extends Activity implements NetTaskResultInter
 	}
 
 	@Override
-	public void getMessageInfo_GetMessage(Vector<String[]> messagesx) {
-		messages.addAll(messagesx);
+	public void getMessageInfo_GetMessage(Vector<String[]> received) {
+		messages.addAll(received);
 		for (int i = 0; i < mBadges.size(); i++) {
 			setShowMessageNum(mBadges.get(i), messages.size());
 		}

@@ -68,13 +68,13 @@ public class BrowserWeb implements BaseStyle {
 	private void checkNet() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) activity
 				.getSystemService(activity.CONNECTIVITY_SERVICE);
-		NetworkInfo netWrokInfo = connectivityManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		// cmwap is detected from a mobile connection whose extra info contains "cmwap"; no active
 		// network counts as error.
-		if ((netWrokInfo != null) && (netWrokInfo.isAvailable())) {
-			if ((netWrokInfo.getTypeName().indexOf("MOBILE") != -1)
-					&& (netWrokInfo.getExtraInfo() != null)
-					&& (netWrokInfo.getExtraInfo().indexOf("cmwap") != -1)) {
+		if ((networkInfo != null) && (networkInfo.isAvailable())) {
+			if ((networkInfo.getTypeName().indexOf("MOBILE") != -1)
+					&& (networkInfo.getExtraInfo() != null)
+					&& (networkInfo.getExtraInfo().indexOf("cmwap") != -1)) {
 				NetStyle = NETSTYLE_CMWAP;
 			} else {
 				NetStyle = NETSTYLE_NORMAL;
@@ -198,9 +198,9 @@ public class BrowserWeb implements BaseStyle {
 			view.loadUrl(url);
 			if (url.indexOf("tel:") == 0) {
 				isAndroid = true;
-				Intent localIntent = new Intent(Intent.ACTION_DIAL,
+				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse(url));
-				activity.startActivity(localIntent);
+				activity.startActivity(intent);
 			} else {
 				if (url.indexOf("smsto:") == 0) {
 					// The number runs from after the first colon up to a query string or the end,

@@ -108,9 +108,9 @@ public class AutoUpdateTask extends AsyncTask<String, String, BaseEntity> {
 				&& HTTP_HEAD.equals(url.substring(0, HTTP_HEAD_LENGTH))) {
 			url = url.substring(HTTP_HEAD_LENGTH, url.length());
 		}
-		int poisition = url.indexOf("/");
-		mainURL = url.substring(0, poisition);
-		subURL = url.substring(poisition, url.length());
+		int position = url.indexOf("/");
+		mainURL = url.substring(0, position);
+		subURL = url.substring(position, url.length());
 	}
 
 	/**

@@ -61,9 +61,9 @@ public class NetTaskDownImage extends
 			}
 			// The url must contain a "/" after the host; with none, indexOf returns -1 and
 			// substring throws.
-			int poisition = url.indexOf("/");
-			mainURL = url.substring(0, poisition);
-			subURL = url.substring(poisition, url.length());
+			int position = url.indexOf("/");
+			mainURL = url.substring(0, position);
+			subURL = url.substring(position, url.length());
 		}
 	}
 	/**
@@ -71,18 +71,18 @@ public class NetTaskDownImage extends
 	 */
 	private void checkNet() {
 		//获取当前活动的网络信息
-		ConnectivityManager cwjManager = (ConnectivityManager) mActivity
+		ConnectivityManager connectivityManager = (ConnectivityManager) mActivity
 				.getSystemService(mActivity.CONNECTIVITY_SERVICE);
-		NetworkInfo netWrokInfo = cwjManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		// No active or unavailable network marks the style "error", but the request is still
 		// attempted.
-		if (netWrokInfo == null || !netWrokInfo.isAvailable()) {
+		if (networkInfo == null || !networkInfo.isAvailable()) {
 			NetStyle = NETSTYLE_ERROR;
-		} else if (netWrokInfo != null && netWrokInfo.isAvailable()) {
-			if (netWrokInfo.getTypeName().toLowerCase().indexOf("mobile") != -1) {
+		} else if (networkInfo != null && networkInfo.isAvailable()) {
+			if (networkInfo.getTypeName().toLowerCase().indexOf("mobile") != -1) {
 				// Only a mobile network whose extra info contains "cmwap" is routed through the
 				// proxy.
-				if(netWrokInfo.getExtraInfo() != null && netWrokInfo.getExtraInfo().indexOf("cmwap") != -1){
+				if(networkInfo.getExtraInfo() != null && networkInfo.getExtraInfo().indexOf("cmwap") != -1){
 					NetStyle = NETSTYLE_CMWAP;
 				}else{
 					NetStyle = NETSTYLE_NORMAL;

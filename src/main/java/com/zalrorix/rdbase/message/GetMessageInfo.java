@@ -12,5 +12,5 @@ public interface GetMessageInfo {
 	/**
 	 * Each entry holds the message text and an image URL, empty for plain text.
 	 */
-	void getMessageInfo_GetMessage(Vector<String[]> messagesx);
+	void getMessageInfo_GetMessage(Vector<String[]> messages);
 }

@@ -78,14 +78,14 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 		// lookups throw NullPointerException.
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(mContext.CONNECTIVITY_SERVICE);
-		NetworkInfo netWrokInfo = connectivityManager.getActiveNetworkInfo();
-		if (netWrokInfo != null && netWrokInfo.isAvailable()) {// 网络正常
-			if (netWrokInfo != null && netWrokInfo.isAvailable()) {
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if (networkInfo != null && networkInfo.isAvailable()) {// 网络正常
+			if (networkInfo != null && networkInfo.isAvailable()) {
 				// Cmwap is chosen only for a mobile network whose extra info, usually the APN
 				// name, contains "cmwap".
-				if ((netWrokInfo.getTypeName().toLowerCase().indexOf("mobile") != -1)
-						&& netWrokInfo.getExtraInfo() != null
-						&& (netWrokInfo.getExtraInfo().indexOf("cmwap") != -1)) {
+				if ((networkInfo.getTypeName().toLowerCase().indexOf("mobile") != -1)
+						&& networkInfo.getExtraInfo() != null
+						&& (networkInfo.getExtraInfo().indexOf("cmwap") != -1)) {
 					NetStyle = NETSTYLE_CMWAP;
 				} else {
 					NetStyle = NETSTYLE_NORMAL;

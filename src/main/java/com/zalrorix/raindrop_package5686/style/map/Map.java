@@ -55,12 +55,12 @@ public class Map extends MapActivity {
 		mapView = (MapView) findViewById(R.id.map_view);
 		mapView.setBuiltInZoomControls(true);
 		// The overlay list is kept so the marker overlay can be added once below.
-		mOverLaysp = mapView.getOverlays();
+		mOverlays = mapView.getOverlays();
 		mapController = mapView.getController();
 		mapController.setZoom(12);
 		// 创建覆盖物，并将其添加到地图
 		mMapOverlay = new MapOverlay(this, latitudeArray.length);
-		mOverLaysp.add(mMapOverlay);
+		mOverlays.add(mMapOverlay);
 		
 		mFrameLayout = (FrameLayout) findViewById(R.id.mapmain);
 		mapbarLarge = (LinearLayout) getLayoutInflater().inflate(
@@ -235,7 +235,7 @@ public class Map extends MapActivity {
 		}
 	}
 
-	private List<Overlay> mOverLaysp = null;
+	private List<Overlay> mOverlays = null;
 
 	@Override
 	protected boolean isRouteDisplayed() {

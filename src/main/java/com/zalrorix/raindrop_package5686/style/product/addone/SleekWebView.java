@@ -21,15 +21,15 @@ public class SleekWebView extends WebView {
 	private Context mContext;
 	private float lastTouchX;
 	private float lastTouchY;
-	private int maxScollX=-1;
+	private int maxScrollX=-1;
 	private boolean mParentIsScroll=false;
 	private OnClickListener mListener;
-	private int getMaxScollX()
+	private int getMaxScrollX()
 	{
 		// Falls back to the scroll range minus the visible width when no positive maximum was
-		// stored; maxScollX starts at -1 and is never set here, so the computed value is always
+		// stored; maxScrollX starts at -1 and is never set here, so the computed value is always
 		// used.
-		return maxScollX>0?maxScollX:getVerticalScrollbarWidth()+computeHorizontalScrollRange() -getWidth();
+		return maxScrollX>0?maxScrollX:getVerticalScrollbarWidth()+computeHorizontalScrollRange() -getWidth();
 	}
 	public SleekWebView(Context context) {
 		this(context,null);
@@ -118,7 +118,7 @@ public class SleekWebView extends WebView {
 			lastTouchY = evt.getY();
 			// A DOWN in the middle of the horizontal scroll range stays with the web view; at
 			// either edge the parent also gets it so it can start a swipe.
-			if (getScrollX() != getMaxScollX()
+			if (getScrollX() != getMaxScrollX()
 					&& getScrollX() != 0&& getLeft()==0) {
 				break;
 			}else if(getLeft()==0){
@@ -134,7 +134,7 @@ public class SleekWebView extends WebView {
 				((View) this.getParent()).onTouchEvent(evt);
 				mParentIsScroll=true;
 			} else {
-				if (getScrollX() == getMaxScollX() && dx < -20
+				if (getScrollX() == getMaxScrollX() && dx < -20
 						&& getParent() != null){
 					((View) this.getParent()).onTouchEvent(evt);
 					mParentIsScroll=true;

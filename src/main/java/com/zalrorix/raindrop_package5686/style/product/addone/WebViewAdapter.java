@@ -18,11 +18,11 @@ public class WebViewAdapter extends BaseAdapter{
 	private HashMap<Integer,SleekWebView> mCacheViews;
 	private ArrayList<String> files;
 	private int cacheSize=5;
-	public WebViewAdapter(Context context,ArrayList<String> files,View.OnClickListener clickSendLisener)
+	public WebViewAdapter(Context context,ArrayList<String> files,View.OnClickListener clickSendListener)
 	{
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mCacheViews = new HashMap<Integer,SleekWebView>();
-		mListener = clickSendLisener;
+		mListener = clickSendListener;
 		this.files=files;
 	}
 	@Override
