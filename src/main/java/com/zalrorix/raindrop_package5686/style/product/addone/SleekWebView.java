@@ -98,7 +98,7 @@ public class SleekWebView extends WebView {
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent evt) {
-		int dx = (int) movedX(evt);
+		int dx = movedX(evt);
 		boolean move = moved(evt);
 		
 		// The web view only handles the gesture itself while the parent is not scrolling and it
